@@ -279,7 +279,7 @@ public class HttpServer implements Runnable {
             Log.e(getClass().getName(), "IOException", e);
         }
 
-        while ( !t.isInterrupted() ) {
+        while ( !Thread.currentThread().isInterrupted() ) {
             try {
                 if ( prevPortNumber != portNumber ) {
                     try {
@@ -311,6 +311,11 @@ public class HttpServer implements Runnable {
     public void stop() {
         t.interrupt();
         t = null;
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+            Log.e(getClass().getName(), "IOException", e);
+        }
     }
 
     private class SocketProcessor implements Runnable {

@@ -232,6 +232,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 							if(StreamFragment.camNumber!=0){
 								MainActivity ma = (MainActivity) getActivity();
 								if(ma.streamFragment != null){
+									StreamFragment.camNumber = 0;
+									ma.streamFragment.StartPreview();
 								}
 							}
 							StreamFragment.camNumber = 0;
@@ -240,6 +242,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 							if(StreamFragment.camNumber!=1){
 								MainActivity ma = (MainActivity) getActivity();
 								if(ma.streamFragment != null){
+									StreamFragment.camNumber = 1;
+									ma.streamFragment.StartPreview();
 								}
 							}
 							StreamFragment.camNumber = 1;
