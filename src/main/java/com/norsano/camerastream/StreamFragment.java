@@ -79,7 +79,7 @@ public class StreamFragment extends Fragment implements Camera.PreviewCallback, 
         previewHeight = parameters.getPreviewSize().height;
 
         try {
-            // null until the TextureView is laid out; onSurfaceTextureAvailable sets it then
+            // null until the TextureView is laid out; onSurfaceTextureAvailable starts again then
             camera.setPreviewTexture(textureView.getSurfaceTexture());
         } catch (IOException e) {
             Log.e(getClass().getName(), "IOException", e);
@@ -116,11 +116,8 @@ public class StreamFragment extends Fragment implements Camera.PreviewCallback, 
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        try {
-            camera.setPreviewTexture(surface);
-        } catch (IOException e) {
-            Log.e(getClass().getName(), "IOException", e);
-        }
+        // reopens the preview on the new texture: the camera takes a texture only before it starts
+        StartPreview();
     }
 
     @Override
