@@ -28,10 +28,8 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -39,6 +37,8 @@ import java.util.Queue;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class HttpServer implements Runnable {
     private ServerSocket serverSocket = null;
@@ -48,7 +48,7 @@ public class HttpServer implements Runnable {
     public static int prevPortNumber = 0;
     public static String username = "";
     public static String password = "";
-    public static final List< SocketProcessor > clients = new ArrayList< SocketProcessor >();
+    public static final List< SocketProcessor > clients = new CopyOnWriteArrayList< SocketProcessor >();
     public static short numChannels = 1;
     public static int sampleRate = 44100;
     public static short bitsPerSample = 16;
@@ -279,13 +279,14 @@ public class HttpServer implements Runnable {
             Log.e(getClass().getName(), "IOException", e);
         }
 
-        while ( !Thread.currentThread().isInterrupted() ) {
+        while ( serverSocket != null && !Thread.currentThread().isInterrupted() ) {
             try {
                 if ( prevPortNumber != portNumber ) {
                     try {
-                        serverSocket.close();
                         InetAddress thisIp = InetAddress.getByName( wifiIpAddress(mContext).getHostAddress() );
-                        serverSocket = new ServerSocket(portNumber, 25, thisIp);
+                        ServerSocket newSocket = new ServerSocket(portNumber, 25, thisIp);
+                        serverSocket.close();
+                        serverSocket = newSocket;
                         serverSocket.setSoTimeout(10000);
                         prevPortNumber = portNumber;
                     } catch (IOException e) {
@@ -312,7 +313,9 @@ public class HttpServer implements Runnable {
         t.interrupt();
         t = null;
         try {
-            serverSocket.close();
+            if ( serverSocket != null ) {
+                serverSocket.close();
+            }
         } catch (IOException e) {
             Log.e(getClass().getName(), "IOException", e);
         }
@@ -330,7 +333,7 @@ public class HttpServer implements Runnable {
         Map< String, String > params = new TreeMap< String, String >();
         private final char[] MULTIPART_CHARS = "1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
         ByteArrayOutputStream frameOs;
-        Queue< ByteArrayOutputStream > audioPackets = new LinkedList<>();
+        Queue< ByteArrayOutputStream > audioPackets = new LinkedBlockingQueue<>();
 
         private SocketProcessor( Socket s ) throws Throwable {
             this.s = s;

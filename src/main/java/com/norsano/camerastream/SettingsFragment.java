@@ -108,7 +108,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 						try {
 							// The static field changes only when parsing succeeds, so preferences
 							// and the label are written only for a valid integer.
-							HttpServer.portNumber = Integer.parseInt(value);
+							int port = Integer.parseInt(value);
+							if (port < 1 || port > 65535) {
+								return;
+							}
+							HttpServer.portNumber = port;
 						} catch (NumberFormatException e) {
 							// empty or out-of-range input keeps the current port
 							return;

@@ -13,11 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -81,6 +84,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void start_withPortInUse_neitherSpinsNorFailsOnStop() throws Exception {
+        try (ServerSocket taken = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+            start();
+            Thread.sleep(500);
+            assertTrue(ShadowLog.getLogsForTag(HttpServer.class.getName()).size() < 5);
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
+    @Test
     public void video_streamsRotatedJpegOfPreviewFrames() throws Exception {
         addCamera(Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         start();
@@ -112,6 +126,37 @@ public class MainActivityTest extends AppTestBase {
             // turned clockwise: the frame's top is now on the right
             assertTrue((image.getRGB(460, 320) & 0xff) > 200);
             assertTrue((image.getRGB(20, 320) & 0xff) < 50);
+        }
+    }
+
+    @Test
+    public void video_keepsStreamingWhileOtherClientsComeAndGo() throws Exception {
+        start();
+        byte[] frame = new byte[ 640 * 480 * 3 / 2 ];
+        try (Socket socket = request(port, "/video", null)) {
+            final InputStream in = socket.getInputStream();
+            assertTrue(readHeaders(in).startsWith("HTTP/1.1 200"));
+            new Thread(() -> {
+                try {
+                    in.transferTo(OutputStream.nullOutputStream());
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            }).start();
+            Thread visitors = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 50; i++) {
+                        get("/");
+                    }
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            visitors.start();
+            // frames arrive on this thread while the server adds and removes the visitors
+            while (visitors.isAlive()) {
+                shadowOf(StreamFragment.camera).invokePreviewCallback(frame);
+            }
         }
     }
 

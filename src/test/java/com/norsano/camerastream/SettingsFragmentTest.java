@@ -20,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest extends AppTestBase {
@@ -65,6 +68,21 @@ public class SettingsFragmentTest extends AppTestBase {
         assertEquals(newPort, HttpServer.portNumber);
         assertEquals(newPort, preferences().getInt(SettingsFragment.KEY_PORT, 0));
         assertEquals("" + newPort, text(R.id.textViewPort));
+    }
+
+    @Test
+    public void port_inUse_keepsServingOnTheOldPortWithoutSpinning() throws Exception {
+        start();
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AlertDialog dialog = clickRow(R.id.linearLayoutPort);
+            ((EditText) shadowOf(dialog).getView()).setText("" + taken.getLocalPort());
+            clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+            // the accept that this request ends makes the server try the new port
+            assertTrue(get("/").startsWith("HTTP/1.1 200"));
+            Thread.sleep(500);
+            assertTrue(ShadowLog.getLogsForTag(HttpServer.class.getName()).size() < 5);
+            assertTrue(get("/").startsWith("HTTP/1.1 200"));
+        }
     }
 
     @Test
