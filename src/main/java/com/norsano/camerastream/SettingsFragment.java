@@ -54,10 +54,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 		LinearLayout linearLayoutPort = (LinearLayout) v.findViewById(R.id.linearLayoutPort);
 		linearLayoutPort.setOnClickListener(this);
 		
-		TextView linearLayoutPortValue = (TextView) v.findViewById(R.id.textViewPort);
+		TextView textViewPort = (TextView) v.findViewById(R.id.textViewPort);
 		// The port is concatenated into a String because setText(int) would treat the number as a
 		// string resource id.
-		linearLayoutPortValue.setText(""+HttpServer.portNumber);
+		textViewPort.setText(""+HttpServer.portNumber);
 		
 		LinearLayout linearLayoutAuth = (LinearLayout) v.findViewById(R.id.linearLayoutAuth);
 		linearLayoutAuth.setOnClickListener(this);
@@ -90,8 +90,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			case R.id.linearLayoutPort:
 			case R.id.textViewPort:
 				//prompts port changer dialog
-				AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-				alert.setTitle(R.string.dialog_port_title);
+				AlertDialog.Builder portDialog = new AlertDialog.Builder(getActivity());
+				portDialog.setTitle(R.string.dialog_port_title);
 	
 				// Set an EditText view to get user input
 				final EditText input = new EditText(getActivity());
@@ -100,9 +100,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				// negative port cannot be entered.
 				input.setInputType(InputType.TYPE_CLASS_NUMBER); 
 				input.setText(""+HttpServer.portNumber);
-				alert.setView(input);
+				portDialog.setView(input);
 	
-				alert.setPositiveButton(R.string.dialog_port_ok, new DialogInterface.OnClickListener() {
+				portDialog.setPositiveButton(R.string.dialog_port_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String value = input.getText().toString();
 						try {
@@ -125,33 +125,33 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 						// commit() writes synchronously on the UI thread before the label is
 						// updated.
 						editor.commit();
-						TextView linearLayoutPort = (TextView) getActivity().findViewById(R.id.textViewPort);
-						linearLayoutPort.setText(""+HttpServer.portNumber);
+						TextView textViewPort = (TextView) getActivity().findViewById(R.id.textViewPort);
+						textViewPort.setText(""+HttpServer.portNumber);
 					}
 				});
 	
-				alert.setNegativeButton(R.string.dialog_port_cancel, new DialogInterface.OnClickListener() {
+				portDialog.setNegativeButton(R.string.dialog_port_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Canceled
 					}
 				});
 	
-				alert.show();
+				portDialog.show();
 				break;
 			case R.id.linearLayoutAuth:
 				//prompts auth changer dialog
-				AlertDialog.Builder alert1 = new AlertDialog.Builder(getActivity());
-				alert1.setTitle(R.string.dialog_auth_title);
+				AlertDialog.Builder authDialog = new AlertDialog.Builder(getActivity());
+				authDialog.setTitle(R.string.dialog_auth_title);
 
 				// Set EditText views to get user input
-				View dialogview = LayoutInflater.from(getActivity()).inflate(R.layout.auth_dialog, null);
-				final EditText editTextUsername = (EditText) dialogview.findViewById(R.id.editTextUsername);
+				View authDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.auth_dialog, null);
+				final EditText editTextUsername = (EditText) authDialogView.findViewById(R.id.editTextUsername);
 				editTextUsername.setText(HttpServer.username);
-				final EditText editTextPassword = (EditText) dialogview.findViewById(R.id.editTextPassword);
+				final EditText editTextPassword = (EditText) authDialogView.findViewById(R.id.editTextPassword);
 				editTextPassword.setText(HttpServer.password);
-				alert1.setView(dialogview);
+				authDialog.setView(authDialogView);
 
-				alert1.setPositiveButton(R.string.dialog_auth_ok, new DialogInterface.OnClickListener() {
+				authDialog.setPositiveButton(R.string.dialog_auth_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, 0);
 						SharedPreferences.Editor editor = settings.edit();
@@ -165,7 +165,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 					}
 				});
 				
-				alert1.setNeutralButton(R.string.dialog_auth_reset, new DialogInterface.OnClickListener() {
+				authDialog.setNeutralButton(R.string.dialog_auth_reset, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, 0);
@@ -180,13 +180,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 					}
 				});
 
-				alert1.setNegativeButton(R.string.dialog_auth_cancel, new DialogInterface.OnClickListener() {
+				authDialog.setNegativeButton(R.string.dialog_auth_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Canceled
 					}
 				});
 
-				alert1.show();
+				authDialog.show();
 				break;
 			case R.id.linearLayoutFlash:
 			case R.id.textViewFlashValue:
@@ -215,22 +215,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			case R.id.linearLayoutCamera:
 			case R.id.textViewCameraValue:
 				//prompts camera changer dialog
-				AlertDialog.Builder alert2 = new AlertDialog.Builder(getActivity());
-				alert2.setTitle(R.string.title_settings_camera);
+				AlertDialog.Builder cameraDialog = new AlertDialog.Builder(getActivity());
+				cameraDialog.setTitle(R.string.title_settings_camera);
 
 				// Radio buttons to pick back or front camera
-				View dialogview2 = LayoutInflater.from(getActivity()).inflate(R.layout.camera_dialog, null);
-				final RadioButton radioButtonBack = (RadioButton) dialogview2.findViewById(R.id.radioBack);
-				final RadioButton radioButtonFront = (RadioButton) dialogview2.findViewById(R.id.radioFront);
+				View cameraDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.camera_dialog, null);
+				final RadioButton radioButtonBack = (RadioButton) cameraDialogView.findViewById(R.id.radioBack);
+				final RadioButton radioButtonFront = (RadioButton) cameraDialogView.findViewById(R.id.radioFront);
 				// camNumber 0 means the back camera; any other value checks the front button.
 				if(StreamFragment.camNumber == 0){
 					radioButtonBack.setChecked(true);
 				}else{
 					radioButtonFront.setChecked(true);
 				}
-				alert2.setView(dialogview2);
+				cameraDialog.setView(cameraDialogView);
 
-				alert2.setPositiveButton(R.string.dialog_port_ok, new DialogInterface.OnClickListener() {
+				cameraDialog.setPositiveButton(R.string.dialog_port_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if(radioButtonBack.isChecked()){
 							if(StreamFragment.camNumber!=0){
@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 					}
 				});
 
-				alert2.show();
+				cameraDialog.show();
 				break;
 		}
 	}
