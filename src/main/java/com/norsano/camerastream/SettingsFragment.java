@@ -51,25 +51,25 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.settings_fragment, container, false);
 		
-		LinearLayout linearLayoutPort = (LinearLayout) v.findViewById(R.id.linearLayoutPort);
+		LinearLayout linearLayoutPort = v.findViewById(R.id.linearLayoutPort);
 		linearLayoutPort.setOnClickListener(this);
 		
-		TextView textViewPort = (TextView) v.findViewById(R.id.textViewPort);
+		TextView textViewPort = v.findViewById(R.id.textViewPort);
 		// The port is concatenated into a String because setText(int) would treat the number as a
 		// string resource id.
 		textViewPort.setText(""+HttpServer.portNumber);
 		
-		LinearLayout linearLayoutAuth = (LinearLayout) v.findViewById(R.id.linearLayoutAuth);
+		LinearLayout linearLayoutAuth = v.findViewById(R.id.linearLayoutAuth);
 		linearLayoutAuth.setOnClickListener(this);
 		
-		linearLayoutFlash = (LinearLayout) v.findViewById(R.id.linearLayoutFlash);
+		linearLayoutFlash = v.findViewById(R.id.linearLayoutFlash);
 		linearLayoutFlash.setOnClickListener(this);
 		
-		textViewFlashValue = (TextView) v.findViewById(R.id.textViewFlashValue);
+		textViewFlashValue = v.findViewById(R.id.textViewFlashValue);
 		// The value label gets its own listener and takes the same branch as its row.
 		textViewFlashValue.setOnClickListener(this);
 		
-		LinearLayout linearLayoutCamera = (LinearLayout) v.findViewById(R.id.linearLayoutCamera);
+		LinearLayout linearLayoutCamera = v.findViewById(R.id.linearLayoutCamera);
 		linearLayoutCamera.setOnClickListener(this);
 		
 		//If one camera, hide camera settings
@@ -77,7 +77,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 			linearLayoutCamera.setVisibility(View.GONE);
 		}
 		
-		textViewCameraValue = (TextView) v.findViewById(R.id.textViewCameraValue);
+		textViewCameraValue = v.findViewById(R.id.textViewCameraValue);
 		
 		return v;
 		
@@ -125,7 +125,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 						// commit() writes synchronously on the UI thread before the label is
 						// updated.
 						editor.commit();
-						TextView textViewPort = (TextView) getActivity().findViewById(R.id.textViewPort);
+						TextView textViewPort = getActivity().findViewById(R.id.textViewPort);
 						textViewPort.setText(""+HttpServer.portNumber);
 					}
 				});
@@ -145,9 +145,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
 				// Set EditText views to get user input
 				View authDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.auth_dialog, null);
-				final EditText editTextUsername = (EditText) authDialogView.findViewById(R.id.editTextUsername);
+				final EditText editTextUsername = authDialogView.findViewById(R.id.editTextUsername);
 				editTextUsername.setText(HttpServer.username);
-				final EditText editTextPassword = (EditText) authDialogView.findViewById(R.id.editTextPassword);
+				final EditText editTextPassword = authDialogView.findViewById(R.id.editTextPassword);
 				editTextPassword.setText(HttpServer.password);
 				authDialog.setView(authDialogView);
 
@@ -220,8 +220,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
 				// Radio buttons to pick back or front camera
 				View cameraDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.camera_dialog, null);
-				final RadioButton radioButtonBack = (RadioButton) cameraDialogView.findViewById(R.id.radioBack);
-				final RadioButton radioButtonFront = (RadioButton) cameraDialogView.findViewById(R.id.radioFront);
+				final RadioButton radioButtonBack = cameraDialogView.findViewById(R.id.radioBack);
+				final RadioButton radioButtonFront = cameraDialogView.findViewById(R.id.radioFront);
 				// camNumber 0 means the back camera; any other value checks the front button.
 				if(StreamFragment.camNumber == 0){
 					radioButtonBack.setChecked(true);

@@ -48,10 +48,10 @@ public class StreamFragment extends Fragment implements Camera.PreviewCallback, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.stream_fragment, container, false);
 
-        textureView = (TextureView) v.findViewById(R.id.texture_view);
+        textureView = v.findViewById(R.id.texture_view);
         textureView.setSurfaceTextureListener(this);
 
-        TextView urlTextView = (TextView) v.findViewById(R.id.urlTextView);
+        TextView urlTextView = v.findViewById(R.id.urlTextView);
         InetAddress address = HttpServer.wifiIpAddress(getActivity().getApplicationContext());
         urlTextView.setText("http://" + (address == null ? "" : address.getHostAddress()) + ":" + HttpServer.portNumber + "/");
 

@@ -41,7 +41,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void start_servesPageAtAddressShown_withoutCameraBlockForOneCamera() throws Exception {
         start();
-        TextView urlTextView = (TextView) activity.findViewById(R.id.urlTextView);
+        TextView urlTextView = activity.findViewById(R.id.urlTextView);
         assertEquals("http://127.0.0.1:" + port + "/", urlTextView.getText().toString());
 
         String page = get("/");
