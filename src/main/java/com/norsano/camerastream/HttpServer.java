@@ -133,7 +133,7 @@ public class HttpServer implements Runnable {
                     newHeight = height;
 
                     if (HttpServer.cameraOrientation == 90) {
-                        if (StreamFragment.camNumber == 1) {
+                        if (StreamFragment.camNumber == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                             bytes = rotateYUV420Degree90(bytes, newWidth, newHeight);
                             newWidth = height;
                             newHeight = width;

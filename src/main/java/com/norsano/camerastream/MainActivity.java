@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
         packageName = getPackageName();
 
         // Settings saved earlier by SettingsFragment are in force before the server starts
-        SharedPreferences settings = getApplicationContext().getSharedPreferences(packageName, 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences(packageName, MODE_PRIVATE);
         HttpServer.portNumber = settings.getInt(SettingsFragment.KEY_PORT, HttpServer.portNumber);
         HttpServer.username = settings.getString(SettingsFragment.KEY_USERNAME, "");
         HttpServer.password = settings.getString(SettingsFragment.KEY_PASSWORD, "");

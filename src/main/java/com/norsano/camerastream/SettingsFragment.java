@@ -3,6 +3,7 @@ package com.norsano.camerastream;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -117,9 +118,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 							// empty or out-of-range input keeps the current port
 							return;
 						}
-						// Mode 0 is MODE_PRIVATE. The port and auth dialogs all use this same
-						// preferences file, named by MainActivity.packageName.
-						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, 0);
+						// The port and auth dialogs all use this same preferences file, named by
+						// MainActivity.packageName.
+						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt(KEY_PORT, HttpServer.portNumber);
 						// commit() writes synchronously on the UI thread before the label is
@@ -153,7 +154,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 
 				authDialog.setPositiveButton(R.string.dialog_auth_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, 0);
+						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						// Username and password are stored exactly as typed, including empty
 						// strings, and HttpServer sees the new values at once.
@@ -168,7 +169,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				authDialog.setNeutralButton(R.string.dialog_auth_reset, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, 0);
+						SharedPreferences settings = getActivity().getApplicationContext().getSharedPreferences(MainActivity.packageName, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						// Reset removes both keys from storage and blanks the in-memory values, so
 						// the two stay in step.
@@ -222,8 +223,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				View cameraDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.camera_dialog, null);
 				final RadioButton radioButtonBack = cameraDialogView.findViewById(R.id.radioBack);
 				final RadioButton radioButtonFront = cameraDialogView.findViewById(R.id.radioFront);
-				// camNumber 0 means the back camera; any other value checks the front button.
-				if(StreamFragment.camNumber == 0){
+				// Any camNumber but the back camera checks the front button.
+				if(StreamFragment.camNumber == Camera.CameraInfo.CAMERA_FACING_BACK){
 					radioButtonBack.setChecked(true);
 				}else{
 					radioButtonFront.setChecked(true);
@@ -233,24 +234,24 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				cameraDialog.setPositiveButton(R.string.dialog_port_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if(radioButtonBack.isChecked()){
-							if(StreamFragment.camNumber!=0){
+							if(StreamFragment.camNumber!=Camera.CameraInfo.CAMERA_FACING_BACK){
 								MainActivity ma = (MainActivity) getActivity();
 								if(ma.streamFragment != null){
-									StreamFragment.camNumber = 0;
+									StreamFragment.camNumber = Camera.CameraInfo.CAMERA_FACING_BACK;
 									ma.streamFragment.StartPreview();
 								}
 							}
-							StreamFragment.camNumber = 0;
+							StreamFragment.camNumber = Camera.CameraInfo.CAMERA_FACING_BACK;
 							textViewCameraValue.setText(getActivity().getApplicationContext().getString(R.string.title_settings_camera_back));
 						}else{
-							if(StreamFragment.camNumber!=1){
+							if(StreamFragment.camNumber!=Camera.CameraInfo.CAMERA_FACING_FRONT){
 								MainActivity ma = (MainActivity) getActivity();
 								if(ma.streamFragment != null){
-									StreamFragment.camNumber = 1;
+									StreamFragment.camNumber = Camera.CameraInfo.CAMERA_FACING_FRONT;
 									ma.streamFragment.StartPreview();
 								}
 							}
-							StreamFragment.camNumber = 1;
+							StreamFragment.camNumber = Camera.CameraInfo.CAMERA_FACING_FRONT;
 							textViewCameraValue.setText(getActivity().getApplicationContext().getString(R.string.title_settings_camera_front));
 						}
 					}
@@ -284,7 +285,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 		//flash value always shows off on start
 	    textViewFlashValue.setText(getActivity().getApplicationContext().getString(R.string.title_settings_flash_off));
 	    //gets current camNumber set in Stream Fragment
-	    if(StreamFragment.camNumber==0){
+	    if(StreamFragment.camNumber==Camera.CameraInfo.CAMERA_FACING_BACK){
 	    	textViewCameraValue.setText(getActivity().getApplicationContext().getString(R.string.title_settings_camera_back));
 	    }else{
 	    	textViewCameraValue.setText(getActivity().getApplicationContext().getString(R.string.title_settings_camera_front));

@@ -26,7 +26,7 @@ public class StreamFragment extends Fragment implements Camera.PreviewCallback, 
 
     public static Camera camera = null;
     // 0 back, 1 front
-    public static int camNumber = 0;
+    public static int camNumber = Camera.CameraInfo.CAMERA_FACING_BACK;
 
     private HttpServer httpServer;
     private TextureView textureView;

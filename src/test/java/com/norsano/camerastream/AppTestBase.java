@@ -63,7 +63,7 @@ public abstract class AppTestBase {
                 return sizeInBytes;
             }
         });
-        StreamFragment.camNumber = 0;
+        StreamFragment.camNumber = Camera.CameraInfo.CAMERA_FACING_BACK;
         port = freePort();
         HttpServer.portNumber = port;
     }
@@ -86,7 +86,7 @@ public abstract class AppTestBase {
     /** The preferences file that SettingsFragment saves to and MainActivity reads. */
     protected static SharedPreferences preferences() {
         Application application = RuntimeEnvironment.getApplication();
-        return application.getSharedPreferences(application.getPackageName(), 0);
+        return application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
     }
 
     protected static int freePort() throws IOException {
