@@ -2,7 +2,6 @@ package com.norsano.camerastream;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -94,7 +93,6 @@ public class HttpServer implements Runnable {
             yuv[ count ] = data[ i ];
             count++;
         }
-        int lastIndex = imageWidth * imageHeight * 3 / 2 - 1;
         for ( int i = imageWidth * imageHeight * 3 / 2 - 1; i >= imageWidth * imageHeight; i -= 2 ) {
             yuv[ count++ ] = data[ i - 1 ];
             yuv[ count++ ] = data[ i ];
@@ -147,16 +145,15 @@ public class HttpServer implements Runnable {
                         bytes = rotateYUV420Degree180(bytes, newWidth, newHeight);
                     }
                     YuvImage yuv_image = new YuvImage(bytes, format, newWidth, newHeight, null);
-                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    baos = new ByteArrayOutputStream();
 
                     Rect rect = new Rect(0, 0, newWidth, newHeight);
-                    yuv_image.compressToJpeg(rect, 50, outputStream);
+                    yuv_image.compressToJpeg(rect, 50, baos);
                     try {
-                        outputStream.close();
+                        baos.close();
                     } catch (Exception e) {
                         Log.e(getClass().getName(), "Exception", e);
                     }
-                    baos = outputStream;
                 }
                 client.frameOs = baos;
             }
@@ -164,14 +161,12 @@ public class HttpServer implements Runnable {
     }
 
     public void addAudio(byte[] bytes) {
-        int i = (bitsPerSample * numChannels) / 8;
         ByteArrayOutputStream baos = null;
         for (SocketProcessor client : clients) {
             if (client.request != null && ( client.request.equals("/audio") || client.request.startsWith("/audio?") ) ) {
                 if (baos == null) {
-                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    outputStream.write( bytes, 0, bytes.length );
-                    baos = outputStream;
+                    baos = new ByteArrayOutputStream();
+                    baos.write( bytes, 0, bytes.length );
                 }
                 client.audioPackets.add(baos);
             }
@@ -237,12 +232,9 @@ public class HttpServer implements Runnable {
         try {
             String[] filesList = assetManager.list("www");
             for ( int i = 0; i < filesList.length; i++ ) {
-                Resources resources = mContext.getResources();
-                AssetManager assetManager_ = resources.getAssets();
-
                 InputStream is = null;
                 try {
-                    is = assetManager_.open("www/" + filesList[ i ]);
+                    is = assetManager.open("www/" + filesList[ i ]);
                     byte[] buffer = new byte[ is.available() ];
                     is.read(buffer);
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -551,9 +543,8 @@ public class HttpServer implements Runnable {
                     "Content-Type: image/jpeg\r\n" +
                     "Content-Length: " + (buff.length) + "\r\n" +
                     "\r\n";
-            String result = response;
             try {
-                os.write(result.getBytes());
+                os.write(response.getBytes());
                 os.write(buff);
                 os.flush();
                 return true;
@@ -610,7 +601,7 @@ public class HttpServer implements Runnable {
                 int pos = sl.indexOf( ": " );
                 if ( pos >= 0 ) {
                     key = sl.substring(0, pos);
-                    value = sl.substring(pos + 2, (sl != null ? sl.length() : 0));
+                    value = sl.substring(pos + 2);
                 } else {
                     String[] split = sl.split(" ");
                     if (split != null && split.length >= 2 && request == null) {
